@@ -1,0 +1,16 @@
+package com.dorsalia.content;
+
+import android.os.Bundle;
+
+import com.ab.activity.AbActivity;
+import com.dorsalia.newicis.R;
+
+public class MenuSlidingList extends AbActivity 
+{
+	@Override
+    protected void onCreate(Bundle savedInstanceState) 
+	{
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newsslidinglist);  
+    }
+}
