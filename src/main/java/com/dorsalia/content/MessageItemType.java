@@ -208,10 +208,10 @@ public class MessageItemType extends BaseActivity {
 												MessageItemType.this).insert(
 												"messagemenu", null, cv);
 									}
-									for (int c = 0; c < obj2
-											.getJSONArray("Column").length(); c++) {
+									for (int k = 0; k < obj2
+											.getJSONArray("Column").length(); k++) {
 										JSONObject obj3 = obj2.getJSONArray(
-												"Column").getJSONObject(c);
+												"Column").getJSONObject(k);
 										cv = new ContentValues();
 										cv.put("PlatformId",
 												obj3.getString("ColumnId"));

@@ -60,7 +60,7 @@ public class MessageList extends AbActivity {
 	private AbHttpUtil mAbHttpUtil = null;	
 
 	private Context mContext;
-	private MessageListAdapter myListViewAdapter = null;
+	private NewsListAdapter myListViewAdapter = null;
 
 	//显示的数据
 	private List<NewsItem> newsListArray = null;
@@ -214,7 +214,7 @@ public class MessageList extends AbActivity {
 		//使用自定义的Adapter
 		totalListArray = new ArrayList<NewsItem>();
 
-		myListViewAdapter = new MessageListAdapter(MessageList.this,totalListArray, R.layout.messagelist_item);
+		myListViewAdapter = new NewsListAdapter(MessageList.this,totalListArray, R.layout.messagelist_item);
 		mAbPullListView.setAdapter(myListViewAdapter);
 
 		mAbPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
