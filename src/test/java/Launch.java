@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -17,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: launches the manifest's launcher activity in Robolectric, lets the splash and the
- * screens it opens run, and prints the screen it ends on. Not a test (its name keeps it out of
+ * The start: starts the backend's replacement, then launches the manifest's launcher activity in
+ * Robolectric, lets the splash and the screens it opens run, and prints the screen it ends on. Not a test (its name keeps it out of
  * a plain mvn test); run it with mvn -q test -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = open(intent);

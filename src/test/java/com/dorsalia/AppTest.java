@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.dorsalia.content.Loading;
 import com.dorsalia.newicis.DatabaseHelper;
+import com.kevin.NavActivity;
+
+import backend.Backend;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,21 +25,29 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Runs the app's activities as the app joins them: one test's database starts empty, work on
- * background threads is waited for and its callbacks run on the main looper.
+ * Runs the app's activities as the app joins them, against the backend's replacement with its
+ * seeded data: each test's database starts empty, work on background threads is waited for and
+ * its callbacks run on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	public static final String USER = "13800000001";
+	public static final String PASSWORD = "123456";
+	protected Backend server;
+
 	@Before
-	public void freshDatabase() throws Exception {
+	public void freshStart() throws Exception {
 		for (String name : new String[] { "dbhelper", "db" }) {
 			Field field = DatabaseHelper.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		server = Backend.start();
 	}
 
 	/** Runs the main looper (and its delayed posts) until the condition holds. */
@@ -46,16 +62,43 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting");
 	}
 
+	public static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Waits for the activity to start another one, checks its class and starts it. */
-	public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(from).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** The splash, with a saved login of the user. */
+	public static Loading splash(String user, String password) {
+		ContentValues cv = new ContentValues();
+		cv.put("username", user);
+		cv.put("password", password);
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insert("login", null, cv);
+		return Robolectric.buildActivity(Loading.class).setup().get();
+	}
+
+	/** The hub, reached as the app reaches it: the saved login of the user, accepted at the splash. */
+	public static NavActivity hub(String user, String password) throws Exception {
+		return next(splash(user, password), NavActivity.class);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Presses the dialog's OK button and runs what it posts. */
+	public static void confirm(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 }

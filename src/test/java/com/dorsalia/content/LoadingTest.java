@@ -1,11 +1,20 @@
 package com.dorsalia.content;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.dorsalia.AppTest;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoadingTest extends AppTest {
 
@@ -14,5 +23,22 @@ public class LoadingTest extends AppTest {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
 		next(loading, Login.class);
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void savedLoginAcceptedOpensHubAndStartsPush() throws Exception {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("864512034788521");
+		hub(USER, PASSWORD);
+		assertEquals("864512034788521" + USER, JPushInterface.alias);
+		assertFalse(JPushInterface.stopped);
+		assertEquals(USER, ((MyApplication) RuntimeEnvironment.getApplication()).getUserName());
+	}
+
+	@Test
+	public void savedLoginRejectedOpensLoginAndStopsPush() throws Exception {
+		JPushInterface.stopped = false;
+		next(splash(USER, "wrong"), Login.class);
+		assertTrue(JPushInterface.stopped);
 	}
 }
