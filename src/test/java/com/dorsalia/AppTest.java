@@ -66,12 +66,18 @@ public abstract class AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for the activity to start another one, checks its class and starts it. */
-	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+	/** Waits for the activity to start another one and gives its intent. */
+	public static Intent started(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** Waits for the activity to start another one, checks its class and starts it. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = started(from);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** The splash, with a saved login of the user. */
