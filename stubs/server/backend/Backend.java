@@ -331,6 +331,7 @@ public class Backend implements HttpHandler {
 	/** The articles of a type ("" or "0" all but messages, "*" all) that pass the request's filters, newest first, pinned on top. */
 	private List<JSONObject> find(Map<String, String> p, String type) throws JSONException {
 		Set<String> hidden = new HashSet<String>(Arrays.asList(p.get("Nodisplay").split(",")));
+		hidden.remove("");
 		String key = p.get("Key");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject a : articles) {

@@ -9,9 +9,13 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalia.content.Loading;
+import com.dorsalia.model.NewsItem;
 import com.dorsalia.newicis.DatabaseHelper;
 import com.kevin.NavActivity;
 
@@ -19,6 +23,8 @@ import backend.Backend;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -48,6 +54,7 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		server = Backend.start();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	/** Runs the main looper (and its delayed posts) until the condition holds. */
@@ -92,6 +99,41 @@ public abstract class AppTest {
 	/** The hub, reached as the app reaches it: the saved login of the user, accepted at the splash. */
 	public static NavActivity hub(String user, String password) throws Exception {
 		return next(splash(user, password), NavActivity.class);
+	}
+
+	/** The hub after the user's section permission took effect there. */
+	public NavActivity hub(String type) throws Exception {
+		server.grant(USER, type);
+		NavActivity nav = hub(USER, PASSWORD);
+		waitFor(() -> nav.application.getPermission(type));
+		return nav;
+	}
+
+	/** The articles a list shows, through its adapter. */
+	public static List<NewsItem> items(Activity activity, int list) {
+		ListAdapter adapter = ((ListView) activity.findViewById(list)).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<NewsItem> items = new ArrayList<NewsItem>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			items.add((NewsItem) adapter.getItem(i));
+		}
+		return items;
+	}
+
+	public static List<String> titles(Activity activity, int list) {
+		List<String> titles = new ArrayList<String>();
+		for (NewsItem item : items(activity, list)) {
+			titles.add(item.getTitle().isEmpty() ? item.getContent() : item.getTitle());
+		}
+		return titles;
+	}
+
+	/** Clicks an AbPullListView's refresh header or load-more footer. */
+	public static void pull(Activity activity, int list, boolean footer) {
+		ListView view = (ListView) activity.findViewById(list);
+		view.getAdapter().getView(footer ? view.getAdapter().getCount() - 1 : 0, null, view).performClick();
 	}
 
 	public static void type(Activity activity, int id, String text) {

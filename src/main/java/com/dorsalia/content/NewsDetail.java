@@ -387,7 +387,7 @@ public class NewsDetail extends AbActivity {
                 finish();
             }
         });
-        setFontSize(sp.getInt("fontsize", 2));
+        setFontSize(this.sp.getInt("fontsize", 2));
         analyticsContent("0");
     }
 
@@ -590,7 +590,7 @@ public class NewsDetail extends AbActivity {
         String img = "";
         Pattern p_image;
         Matcher m_image;
-        String regEx_img = "http://[([a-z0-9]|.|/|\\-)]+.[(jpg)|(bmp)|(gif)|(png)]";
+        String regEx_img = "http://[([a-z0-9]|.|:|/|\\-)]+.[(jpg)|(bmp)|(gif)|(png)]";
         p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
         m_image = p_image.matcher(htmlStr);
         while (m_image.find()) {

@@ -1,0 +1,69 @@
+package com.dorsalia.content;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorsalia.AppTest;
+import com.dorsalia.newicis.DatabaseHelper;
+import com.dorsalia.newicis.R;
+import com.kevin.NavActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ItemTypeTest extends AppTest {
+
+	/** Unticks the row of the category with this name. */
+	private void untick(Activity filter, String name) {
+		LinearLayout rows = (LinearLayout) filter.findViewById(R.id.itentypeFilter);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) {
+				row.getChildAt(1).performClick();
+			}
+		}
+	}
+
+	private int hidden(Activity activity, String table, String id) {
+		Cursor c = DatabaseHelper.getInstance(activity).rawQuery("select HideMenu from " + table + " where PlatformId=?", new String[] { id });
+		c.moveToFirst();
+		int hide = c.getInt(0);
+		c.close();
+		return hide;
+	}
+
+	@Test
+	public void untickedCategoriesAreLeftOutOfTheSection() throws Exception {
+		NavActivity nav = hub("8");
+		ItemType filter = Robolectric.buildActivity(ItemType.class, new Intent().putExtra("type", 8)).setup().get();
+		assertEquals("行情报道分类筛选", ((TextView) filter.findViewById(R.id.topbar_title)).getText().toString());
+		LinearLayout rows = (LinearLayout) filter.findViewById(R.id.itentypeFilter);
+		waitFor(() -> rows.getChildCount() == 8);
+		untick(filter, "华南");
+		untick(filter, "乙烯");
+		assertEquals(1, hidden(filter, "item_menu", "8012"));
+		assertEquals(0, hidden(filter, "item_menu", "8011"));
+
+		click(nav, R.id.lin_hqbd);
+		NewsList news = next(nav, NewsList.class);
+		waitFor(() -> titles(news, R.id.mListView).equals(Arrays.asList("甲醇华东市场日评", "原油市场月评")));
+	}
+
+	@Test
+	public void untickedMessageCategoryIsHidden() throws Exception {
+		hub(USER, PASSWORD);
+		MessageItemType filter = Robolectric.buildActivity(MessageItemType.class).setup().get();
+		LinearLayout rows = (LinearLayout) filter.findViewById(R.id.itentypeFilter);
+		waitFor(() -> rows.getChildCount() == 5);
+		untick(filter, "甲醇周评");
+		assertEquals(1, hidden(filter, "messagemenu", "1012"));
+	}
+}
