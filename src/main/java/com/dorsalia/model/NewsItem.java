@@ -1,6 +1,7 @@
 package com.dorsalia.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewsItem implements Serializable {
@@ -94,7 +95,7 @@ public class NewsItem implements Serializable {
 		this.imageUrl = imageUrl;
 		this.createTime = createTime;
 		this.introduction = introduction;
-		this.tagList = tagList;
+		this.tagList = new ArrayList<TagsItem>();
 		this.isRead = isRead;
 		this.isRed = isRed;
 		this.viewType = viewType;

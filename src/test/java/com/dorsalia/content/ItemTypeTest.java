@@ -58,12 +58,16 @@ public class ItemTypeTest extends AppTest {
 	}
 
 	@Test
-	public void untickedMessageCategoryIsHidden() throws Exception {
-		hub(USER, PASSWORD);
+	public void untickedMessageCategoryIsLeftOutOfTheMessages() throws Exception {
+		NavActivity nav = hub("1");
 		MessageItemType filter = Robolectric.buildActivity(MessageItemType.class).setup().get();
 		LinearLayout rows = (LinearLayout) filter.findViewById(R.id.itentypeFilter);
 		waitFor(() -> rows.getChildCount() == 5);
 		untick(filter, "甲醇周评");
 		assertEquals(1, hidden(filter, "messagemenu", "1012"));
+
+		click(nav, R.id.lin_xx);
+		MessageList messages = next(nav, MessageList.class);
+		waitFor(() -> titles(messages, R.id.mListView).equals(Arrays.asList("新短消息:甲醇华东价格上涨50元/吨", "乙烯外盘报价持稳")));
 	}
 }

@@ -1,0 +1,40 @@
+package com.dorsalia.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dorsalia.AppTest;
+import com.dorsalia.newicis.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SettingTest extends AppTest {
+
+	/** Opens the tab's activity as the tab host does (Robolectric's TabHost only keeps the tabs). */
+	private Activity tab(TabHost tabs, String tag) throws ClassNotFoundException {
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	@Test
+	public void tabHostShowsTheSettingMenuFirst() throws Exception {
+		hub(USER, PASSWORD);
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		TabHost tabs = setting.getTabHost();
+		assertEquals("menulist", tabs.getCurrentTabTag());
+		Activity first = tab(tabs, "menulist");
+		assertEquals(SettingMenuList.class, first.getClass());
+
+		MenuSlidingList menu = Robolectric.buildActivity(MenuSlidingList.class).setup().get();
+		TextView content = (TextView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(menu.getString(R.string.topbar_message), content.getText().toString());
+	}
+}
