@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +55,15 @@ public abstract class AppTest {
 			field.set(null, null);
 		}
 		server = Backend.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	/** Lets requests still in flight end within this test. */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 	}
 
 	/** Runs the main looper (and its delayed posts) until the condition holds. */

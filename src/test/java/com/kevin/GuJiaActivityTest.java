@@ -93,6 +93,7 @@ public class GuJiaActivityTest extends AppTest {
 		choose(prices, R.id.lin_pinlv, 2);
 		waitFor(() -> tables(prices).equals(List.of("甲醇华南 1")));
 		choose(prices, R.id.lin_pinlv, 0);
+		waitFor(() -> tables(prices).size() == 2);
 		choose(prices, R.id.lin_area, 1);
 		waitFor(() -> tables(prices).equals(List.of("甲醇华东 3")));
 		dates(prices, 1, 0);

@@ -117,11 +117,11 @@ public class DistractionFree extends AbActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = new TimePickerDialog(getParent(), mTimeSetListener,
+			dialog = new TimePickerDialog(isChild() ? getParent() : this, mTimeSetListener,
 					mHour, mMinute, false);
 			break;
 		case 1:
-			dialog = new TimePickerDialog(getParent(), mTimeSetListener2,
+			dialog = new TimePickerDialog(isChild() ? getParent() : this, mTimeSetListener2,
 					mHour, mMinute, false);
 			break;
 		}

@@ -21,6 +21,7 @@ import com.dorsalia.newicis.R;
 import com.kevin.NavActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class NewsDetailTest extends AppTest {
@@ -35,13 +36,14 @@ public class NewsDetailTest extends AppTest {
 		return next(news, NewsDetail.class);
 	}
 
-	private boolean favourite(Context context) {
+	private static boolean favourite(Context context, String operation) {
 		return Common.GetHttpRequest(context.getString(R.string.fav_list),
-				"Operation=IsExits&ContentID=3001&Type=3&UserName=" + USER).contains("\"Result\":1");
+				"Operation=" + operation + "&ContentID=3001&Type=3&UserName=" + USER).contains("\"Result\":1");
 	}
 
 	@Test
 	public void showsTheArticleAndKeepsItsFavourite() throws Exception {
+		favourite(RuntimeEnvironment.getApplication(), "set");
 		NewsDetail detail = headline();
 		assertEquals("原油期货大涨", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
 		assertEquals("2015-06-02 10:00", ((TextView) detail.findViewById(R.id.detail_date)).getText().toString());
@@ -51,13 +53,15 @@ public class NewsDetailTest extends AppTest {
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.startsWith("<p>原油期货大涨。</p>"));
 		waitFor(() -> server.analytics.contains("content 3001 0 " + USER));
 
+		// the article is a favourite already: the star says so, and takes it off and back
 		ImageView star = (ImageView) detail.findViewById(R.id.collection);
-		star.performClick();
-		waitForToast("收藏成功!");
-		assertTrue(favourite(detail));
+		waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.top_bdd3);
 		star.performClick();
 		waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.top_bdd2);
-		assertTrue(!favourite(detail));
+		assertTrue(!favourite(detail, "IsExits"));
+		star.performClick();
+		waitForToast("收藏成功!");
+		assertTrue(favourite(detail, "IsExits"));
 
 		click(detail, R.id.btn_viewBigImage);
 		Intent big = started(detail);
@@ -66,8 +70,14 @@ public class NewsDetailTest extends AppTest {
 	}
 
 	@Test
-	public void fontSizeButtonsAndTheSavedSize() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Setting_" + USER, 0).edit().putInt("fontsize", 3).commit();
+	public void theFontSizeSavedInSettingsAndTheButtons() throws Exception {
+		hub(USER, PASSWORD);
+		FontSettingActivity font = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
+		assertEquals(R.drawable.check, shadowOf(((ImageView) font.findViewById(R.id.font_normal_check)).getDrawable()).getCreatedFromResId());
+		click(font, R.id.font_big);
+		assertEquals(R.drawable.check, shadowOf(((ImageView) font.findViewById(R.id.font_big_check)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.nocheck, shadowOf(((ImageView) font.findViewById(R.id.font_normal_check)).getDrawable()).getCreatedFromResId());
+
 		NewsDetail detail = headline();
 		WebSettings settings = ((WebView) detail.findViewById(R.id.detail_content)).getSettings();
 		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());

@@ -25,13 +25,17 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void tabHostShowsTheSettingMenuFirst() throws Exception {
+	public void tabsOpenTheirScreensTheSettingMenuFirst() throws Exception {
 		hub(USER, PASSWORD);
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		TabHost tabs = setting.getTabHost();
 		assertEquals("menulist", tabs.getCurrentTabTag());
-		Activity first = tab(tabs, "menulist");
-		assertEquals(SettingMenuList.class, first.getClass());
+		assertEquals(SettingMenuList.class, tab(tabs, "menulist").getClass());
+		String[] tags = { "about", "editpassword", "feedback", "distraction", "itemtype", "itemtype22" };
+		Class<?>[] screens = { AboutICIS.class, EditPassword.class, Feedback.class, DistractionFree.class, ItemType.class, MessageItemType.class };
+		for (int i = 0; i < tags.length; i++) {
+			assertEquals(screens[i], tab(tabs, tags[i]).getClass());
+		}
 
 		MenuSlidingList menu = Robolectric.buildActivity(MenuSlidingList.class).setup().get();
 		TextView content = (TextView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
