@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.dorsalia.AppTest;
+import com.kevin.NavActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -40,5 +42,12 @@ public class LoadingTest extends AppTest {
 		JPushInterface.stopped = false;
 		next(splash(USER, "wrong"), Login.class);
 		assertTrue(JPushInterface.stopped);
+	}
+
+	@Test
+	public void offlineASavedLoginOpensTheHub() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		next(splash(USER, "any"), NavActivity.class);
 	}
 }

@@ -79,6 +79,9 @@ public class LoginTest extends AppTest {
 	public void registerATrialAccountAndLogIn() throws Exception {
 		Login login = login();
 		click(login, R.id.new_login_tab_2);
+		type(login, R.id.register_mobile, "1380000");
+		click(login, R.id.register_get_validcode);
+		waitForToast("手机号码格式错误！");
 		type(login, R.id.register_mobile, USER);
 		click(login, R.id.register_get_validcode);
 		waitForToast("用户账号已存在！");
