@@ -74,8 +74,9 @@ public class NavActivity extends BaseActivity {
 					intent = new Intent(NavActivity.this, cls);
 					intent.putExtra("type", type);
 				} else {
+					//无权限页面只有消息(1)、全球瞭望(2)、安迅思观点(6)是栏目自己的类型,其他栏目用通用文字(0)
 					intent = new Intent(NavActivity.this, NoPermission.class);
-					intent.putExtra("type", Common.isNumeric(typeId) ? Integer.parseInt(typeId) : 0);
+					intent.putExtra("type", typeId.matches("1|2|6") ? Integer.parseInt(typeId) : 0);
 				}
 				startActivity(intent);
 			}

@@ -474,5 +474,10 @@ public class ShiYueActivity extends BaseActivity {
             ((ImageView) findViewById(R.id.im_qqlw)).setImageResource(R.drawable.nm11_gray);
             initClick(R.id.ck_qqlw, 9);
         }
+        if (application.getPermission("1")) {
+            ((ImageView) findViewById(R.id.ck_xx)).setVisibility(View.GONE);
+        } else {
+            initClick(R.id.ck_xx, 0);
+        }
     }
 }

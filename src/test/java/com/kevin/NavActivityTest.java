@@ -39,7 +39,7 @@ public class NavActivityTest extends AppTest {
 		assertFalse(app.getPermission("3"));
 
 		assertOpens(nav, R.id.lin_hqbd, NewsList.class, 8);
-		assertOpens(nav, R.id.lin_toutiao, NoPermission.class, 3);
+		assertOpens(nav, R.id.lin_toutiao, NoPermission.class, 0);
 		assertOpens(nav, R.id.lin_xx, MessageList.class, 1);
 		assertOpens(nav, R.id.lin_gngj, GuJiaActivity.class, 1);
 		assertOpens(nav, R.id.lin_gjgj, GuJiaActivity.class, 2);
@@ -58,7 +58,9 @@ public class NavActivityTest extends AppTest {
 	@Test
 	public void withoutPermissionEntriesOpenNoPermission() throws Exception {
 		NavActivity nav = hub(USER, PASSWORD);
-		assertOpens(nav, R.id.lin_gjgj, NoPermission.class, 10);
+		// NoPermission's own types: only 消息, 全球瞭望 and 安迅思观点 have theirs
+		assertOpens(nav, R.id.lin_gjgj, NoPermission.class, 0);
+		assertOpens(nav, R.id.lin_axsgd, NoPermission.class, 6);
 		assertOpens(nav, R.id.lin_qqlw, NoPermission.class, 2);
 		assertOpens(nav, R.id.lin_share, NoPermission.class, 0);
 	}

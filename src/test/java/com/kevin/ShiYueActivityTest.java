@@ -26,12 +26,13 @@ public class ShiYueActivityTest extends AppTest {
 		click(trial, R.id.lin_shiyue);
 		waitForToast(trial.getString(R.string.tips));
 
+		click(trial, R.id.ck_xx);
 		click(trial, R.id.ck_hqbd);
 		click(trial, R.id.ck_gngj);
 		click(trial, R.id.lin_shiyue);
 		waitForToast(trial.getString(R.string.sub_ok));
 		assertTrue(trial.isFinishing());
-		assertEquals("[" + USER + ": 7,8]", server.trialRequests.toString());
+		assertEquals("[" + USER + ": 1,7,8]", server.trialRequests.toString());
 
 		ShiYueActivity again = trial(nav);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tx_sh_hqbd).getVisibility());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsalia.AppTest;
@@ -125,6 +126,9 @@ public class LoginTest extends AppTest {
 	@Test
 	public void hotlineCallsAfterConfirm() throws Exception {
 		Login login = login();
+		// a blank placeholder stands for the hotline image; the button must be wide enough to tap
+		View button = login.findViewById(R.id.call_phone);
+		assertTrue(((ImageView) button).getDrawable() != null && button.getWidth() >= 48);
 		click(login, R.id.call_phone);
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		Intent call = shadowOf(login).getNextStartedActivity();
