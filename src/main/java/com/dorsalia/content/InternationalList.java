@@ -202,6 +202,8 @@ public class InternationalList extends AbActivity {
 					totalListArray.addAll(newsListArray);
 					myListViewAdapter.notifyDataSetChanged();
 					newsListArray.clear();
+					//开启下一页加载
+					mAbPullListView.stopLoadMore(true);
 					mAbPullListView.requestLayout();
 				}else{
 					mAbPullListView.stopLoadMore(false);

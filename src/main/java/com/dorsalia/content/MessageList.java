@@ -757,7 +757,8 @@ public class MessageList extends AbActivity {
 
 			myGlobal.setMessageCount(jsonObject.getInt("Total"));
 			
-			if(jsonObject.getInt("Total") == 0)
+			//只有在主界面(MainActivity)的页面里才有主界面的ViewPager,其他时候显示空列表
+			if(jsonObject.getInt("Total") == 0 && isChild())
 			{			
 				myGlobal.getMainViewPager().setCurrentItem(2);
 			}

@@ -64,31 +64,6 @@ public class MainActivity extends AbActivity {
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		viewPager.setAdapter(viewPagerAdapter);
 		
-		InitViewPagerChange();
-		LoadNewsList();
-		LoadMessageList();
-		LoadInternationalList();
-		LoadSetting();
-		
-		//jpush message
-        Bundle bundle = getIntent().getExtras();  
-        if(bundle!=null){
-        	String value="";        
-	        for (String key : bundle.keySet()) {
-	        	if(key.equals(JPushInterface.EXTRA_ALERT))
-	        	{
-	        		value=bundle.getString(key);
-	        	}
-	        }
-	        Log.i("value", value);
-	        if(value.contains("新短消息"))
-	        {
-	        	viewPager.setCurrentItem(1);
-	        }else{
-	        	viewPager.setCurrentItem(0);
-	        }
-        }
-        
         BroadcastReceiver mReceiver=new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -121,6 +96,31 @@ public class MainActivity extends AbActivity {
         };
         IntentFilter intentFilter=new IntentFilter("refresh_totalnum");
         registerReceiver(mReceiver, intentFilter);
+		InitViewPagerChange();
+		LoadNewsList();
+		LoadMessageList();
+		LoadInternationalList();
+		LoadSetting();
+		
+		//jpush message
+        Bundle bundle = getIntent().getExtras();  
+        if(bundle!=null){
+        	String value="";        
+	        for (String key : bundle.keySet()) {
+	        	if(key.equals(JPushInterface.EXTRA_ALERT))
+	        	{
+	        		value=bundle.getString(key);
+	        	}
+	        }
+	        Log.i("value", value);
+	        if(value.contains("新短消息"))
+	        {
+	        	viewPager.setCurrentItem(1);
+	        }else{
+	        	viewPager.setCurrentItem(0);
+	        }
+        }
+        
     }
     //初始化新闻列表侧向菜单
     private void InitNewsSlideMenu(){

@@ -3,6 +3,8 @@ package com.dorsalia.content;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorsalia.AppTest;
 import com.dorsalia.newicis.DatabaseHelper;
@@ -26,6 +28,9 @@ public class InternationalListTest extends AppTest {
 
 		pull(news, R.id.mListView, true);
 		waitFor(() -> titles(news, R.id.mListView).size() == 22);
+		ListView list = (ListView) news.findViewById(R.id.mListView);
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("加载更多", footer.getText().toString());
 		pull(news, R.id.mListView, false);
 		waitFor(() -> titles(news, R.id.mListView).size() == 20);
 	}

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 public class ItemTypeTest extends AppTest {
 
 	/** Unticks the row of the category with this name. */
-	private void untick(Activity filter, String name) {
+	static void untick(Activity filter, String name) {
 		LinearLayout rows = (LinearLayout) filter.findViewById(R.id.itentypeFilter);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) rows.getChildAt(i);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorsalia.AppTest;
 import com.dorsalia.newicis.DatabaseHelper;
@@ -16,6 +18,7 @@ import com.kevin.NavActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MessageListTest extends AppTest {
@@ -54,5 +57,20 @@ public class MessageListTest extends AppTest {
 		Intent search = started(messages);
 		assertEquals(Search.class.getName(), search.getComponent().getClassName());
 		assertEquals(1, search.getIntExtra("viewtype", 0));
+	}
+
+	@Test
+	public void withEveryCategoryHiddenTheHubsListShowsItsEmptyView() throws Exception {
+		NavActivity nav = hub("1");
+		MessageItemType filter = Robolectric.buildActivity(MessageItemType.class).setup().get();
+		waitFor(() -> ((LinearLayout) filter.findViewById(R.id.itentypeFilter)).getChildCount() == 5);
+		for (String name : new String[] { "甲醇日评", "甲醇周评", "乙烯" }) {
+			ItemTypeTest.untick(filter, name);
+		}
+		click(nav, R.id.lin_xx);
+		MessageList messages = next(nav, MessageList.class);
+		waitFor(() -> messages.findViewById(R.id.mListView).getVisibility() == View.GONE);
+		TextView empty = (TextView) ((LinearLayout) messages.findViewById(R.id.news_cc)).getChildAt(1);
+		assertEquals("暂无数据", empty.getText().toString());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ public class SettingTest extends AppTest {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		TabHost tabs = setting.getTabHost();
 		assertEquals("menulist", tabs.getCurrentTabTag());
+		// the tab bar is how a user reaches the other screens
+		assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
 		assertEquals(SettingMenuList.class, tab(tabs, "menulist").getClass());
 		String[] tags = { "about", "editpassword", "feedback", "distraction", "itemtype", "itemtype22" };
 		Class<?>[] screens = { AboutICIS.class, EditPassword.class, Feedback.class, DistractionFree.class, ItemType.class, MessageItemType.class };

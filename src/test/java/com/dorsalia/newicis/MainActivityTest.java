@@ -21,6 +21,10 @@ public class MainActivityTest extends AppTest {
 		return shadowOf(((ImageView) main.findViewById(button)).getDrawable()).getCreatedFromResId();
 	}
 
+	private String text(MainActivity main, int badge) {
+		return ((TextView) main.findViewById(badge)).getText().toString();
+	}
+
 	@Test
 	public void fourPagesSwitchedByTheBottomButtons() throws Exception {
 		hub(USER, PASSWORD);
@@ -35,8 +39,10 @@ public class MainActivityTest extends AppTest {
 		click(main, R.id.imageButton4);
 		assertEquals(3, pager.getCurrentItem());
 
+		// the pages' one-time unread counts reach the badges
+		waitFor(() -> "3".equals(text(main, R.id.messagetotal)) && "22".equals(text(main, R.id.intertotal)));
 		main.sendBroadcast(new Intent("refresh_totalnum").putExtra("type", "news").putExtra("newtotal", "5"));
-		waitFor(() -> "5".equals(((TextView) main.findViewById(R.id.newstotal)).getText().toString()));
+		waitFor(() -> "5".equals(text(main, R.id.newstotal)));
 	}
 
 	@Test
