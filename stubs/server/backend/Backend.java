@@ -57,6 +57,9 @@ public class Backend implements HttpHandler {
 	private Map<String, String> smsCodes;
 	private int nextId;
 	private String version;
+	/** A test's own settings: the size of the published package, and a backend that is down (every call fails). */
+	public volatile int apkSize;
+	public volatile boolean down;
 	/** What the app sent that the backend keeps: feedback, trial requests, analytics. */
 	public final List<String> feedback = new ArrayList<String>();
 	public final List<String> trialRequests = new ArrayList<String>();
@@ -97,6 +100,8 @@ public class Backend implements HttpHandler {
 		smsCodes = new HashMap<String, String>();
 		nextId = 10000;
 		version = seed.getString("version");
+		apkSize = 1000;
+		down = false;
 		feedback.clear();
 		trialRequests.clear();
 		analytics.clear();
@@ -141,6 +146,9 @@ public class Backend implements HttpHandler {
 		int status = 200;
 		try {
 			Map<String, String> p = params(exchange);
+			if (down) {
+				throw new IllegalStateException("down");
+			}
 			String path = exchange.getRequestURI().getPath();
 			if (path.startsWith("/img/")) {
 				body = image();
@@ -562,9 +570,9 @@ public class Backend implements HttpHandler {
 		return png.toByteArray();
 	}
 
-	/** The published package: 1000 bytes naming its version (a stand-in, not an installable apk). */
+	/** The published package: apkSize bytes naming its version (a stand-in, not an installable apk). */
 	private byte[] apk() {
-		return Arrays.copyOf(("ICIS " + version + "\n").getBytes(StandardCharsets.UTF_8), 1000);
+		return Arrays.copyOf(("ICIS " + version + "\n").getBytes(StandardCharsets.UTF_8), apkSize);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -88,7 +88,8 @@ public class AboutICIS extends AbActivity {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", "" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -68,7 +68,9 @@ public class DistractionFree extends AbActivity {
 						editor.commit();
 						if (isChecked) {
 							JPushInterface.setSilenceTime(
-									getApplicationContext(), 0, 1, 23, 59);
+									getApplicationContext(), sp.getInt("starthour", 0),
+									sp.getInt("startmin", 1), sp.getInt("endhour", 23),
+									sp.getInt("endmin", 59));
 						} else {
 							JPushInterface.setSilenceTime(
 									getApplicationContext(), 0, 1, 0, 2);
@@ -180,7 +182,8 @@ public class DistractionFree extends AbActivity {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", "" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorsalia.content;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -57,9 +58,9 @@ public class EditPassword extends AbActivity {
 					String urlString = getResources().getString(
 							R.string.edit_password);
 					StringBuilder sb2 = new StringBuilder();
-					sb2.append("UserName=" + myGlobal.getUserName());
-					sb2.append("&oldPassword=" + oldPassword.getText());
-					sb2.append("&newsPassword=" + newPassword.getText());
+					sb2.append("UserName=" + Uri.encode(myGlobal.getUserName()));
+					sb2.append("&oldPassword=" + Uri.encode(oldPassword.getText().toString()));
+					sb2.append("&newsPassword=" + Uri.encode(newPassword.getText().toString()));
 					urlString += "?MD5=" + Common.GetMD5Str(sb2.toString())
 							+ "&" + sb2.toString();
 					mAbHttpUtil.get(urlString,new AbStringHttpResponseListener() {
@@ -108,7 +109,8 @@ public class EditPassword extends AbActivity {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", "" + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

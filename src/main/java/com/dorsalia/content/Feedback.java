@@ -74,6 +74,7 @@ public class Feedback extends AbActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("提交失败！");
 							}
 						}
 
@@ -115,7 +116,8 @@ public class Feedback extends AbActivity {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", keyCode+"");
 		if (keyCode == 4) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

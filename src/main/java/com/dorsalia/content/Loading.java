@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -101,7 +102,7 @@ public class Loading extends AbActivity
 			 if(detect())
 			 {
 				String urlString = getResources().getString(R.string.login_url);
-				String Param = "UserName="+_userName+"&Password="+_password+"&DeviceNo="+tm.getDeviceId()+_userName+"&D_type=Android"; 
+				String Param = "UserName="+Uri.encode(_userName)+"&Password="+Uri.encode(_password)+"&DeviceNo="+Uri.encode(tm.getDeviceId()+_userName)+"&D_type=Android"; 
 				urlString+="?MD5="+Common.GetMD5Str(Param)+"&"+Param.toString();
 				mAbHttpUtil.get(urlString, new AbStringHttpResponseListener() {
 		            @Override
@@ -130,12 +131,14 @@ public class Loading extends AbActivity
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+							GotoLogin();
 						} 
 		            }
 		            @Override
 		            public void onFailure(int statusCode, String content,Throwable error) 
 		            {
 		            	showToast("网络错误，请检查网络设置!");
+		            	GotoLogin();
 		            }
 		            @Override
 		            public void onStart()
@@ -155,6 +158,7 @@ public class Loading extends AbActivity
 		 }
 		 else
 		 {
+			 c.close();
 			 GotoLogin();
 		 }
     }
@@ -179,6 +183,11 @@ public class Loading extends AbActivity
 	protected void onResume() {		
 		JPushInterface.onResume(this);
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {

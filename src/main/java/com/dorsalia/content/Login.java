@@ -514,6 +514,8 @@ public class Login extends AbActivity {
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
 								showToast(error.getMessage());
+								register_get_validcode.setText("发送验证码");
+								register_get_validcode.setEnabled(true);
 							}
 
 							// 完成后调用，失败，成功
@@ -996,13 +998,13 @@ public class Login extends AbActivity {
 			if (selectJobName == null) {
 				showToast("请选择所在行业！");
 			} else {
-				if (selectServiceList.size() == 0) {
+				if (selectServiceList == null || selectServiceList.size() == 0) {
 					showToast("请选择服务！");
 				} else {
-					if (selectItemList.size() == 0) {
+					if (selectItemList == null || selectItemList.size() == 0) {
 						showToast("请选择品类！");
 					} else {
-						if (selectColumnList.size() == 0) {
+						if (selectColumnList == null || selectColumnList.size() == 0) {
 							showToast("请选择品目！");
 						} else {
 							StringBuffer sb = new StringBuffer();
@@ -1026,10 +1028,10 @@ public class Login extends AbActivity {
 							String urlString = getResources().getString(
 									R.string.register_url);
 							String Param = "moblie="
-									+ register_mobile.getText().toString()
-									+ "&Platform=" + selectJobName
+									+ Uri.encode(register_mobile.getText().toString())
+									+ "&Platform=" + Uri.encode(selectJobName)
 									+ "&company="
-									+ register_company.getText().toString()
+									+ Uri.encode(register_company.getText().toString())
 									+ "&ServiceType=" + serviceList
 									+ "&ColumnIds=" + ColumnIds;
 							urlString += "?MD5=" + Common.GetMD5Str(Param)

@@ -42,9 +42,9 @@ public class MianzeActivity extends AbActivity {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", "" + keyCode);
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			finish();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 }

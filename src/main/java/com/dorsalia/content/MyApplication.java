@@ -178,8 +178,9 @@ public class MyApplication extends Application {
 
 		if (setting_sp
 				.getBoolean("distractionfree_" + getUserName(), false)) {
-			JPushInterface.setSilenceTime(getApplicationContext(), 0, 0,
-					23, 59);
+			JPushInterface.setSilenceTime(getApplicationContext(),
+					setting_sp.getInt("starthour", 0), setting_sp.getInt("startmin", 0),
+					setting_sp.getInt("endhour", 23), setting_sp.getInt("endmin", 59));
 		} else {
 			JPushInterface.setSilenceTime(getApplicationContext(), 0, 0,
 					0, 0);

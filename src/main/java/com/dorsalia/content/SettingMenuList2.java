@@ -370,7 +370,7 @@ public class SettingMenuList2 extends AbActivity {
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
 						hasRead += len;
-						int percent = (hasRead / (contentLength / 100));
+						int percent = contentLength > 0 ? (int) (hasRead * 100L / contentLength) : 0;
 						// 判断是否间隔为5且为新的百分比
 						if (percent % 5 == 0 && lastPercent != percent) {
 							Log.i("percent", percent + "");
@@ -526,6 +526,8 @@ public class SettingMenuList2 extends AbActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										dialog.cancel();
+										showToast(e.getMessage());
 									} catch (PackageManager.NameNotFoundException e) {
 										e.printStackTrace();
 									}
@@ -534,6 +536,7 @@ public class SettingMenuList2 extends AbActivity {
 								@Override
 								public void onFailure(int statusCode,
 										String content, Throwable error) {
+									dialog.cancel();
 									showToast(error.getMessage());
 								}
 
@@ -623,7 +626,8 @@ public class SettingMenuList2 extends AbActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -47,5 +47,10 @@ public class DistractionFreeTest extends AppTest {
 
 		click(free, R.id.distraction_slidingBtn);
 		assertArrayEquals(new int[] { 0, 1, 0, 2 }, JPushInterface.silenceTime);
+		// switched on again, and at the next login, the saved times hold
+		click(free, R.id.distraction_slidingBtn);
+		assertArrayEquals(new int[] { 22, 30, 7, 5 }, JPushInterface.silenceTime);
+		((MyApplication) free.getApplication()).StartPush();
+		assertArrayEquals(new int[] { 22, 30, 7, 5 }, JPushInterface.silenceTime);
 	}
 }

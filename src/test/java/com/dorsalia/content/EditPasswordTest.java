@@ -44,5 +44,9 @@ public class EditPasswordTest extends AppTest {
 		type(login, R.id.login_password, "654321");
 		click(login, R.id.login_btn);
 		next(login, NavActivity.class);
+
+		change(edit, "654321", "a&b=c d+1", "a&b=c d+1");
+		waitForToast("修改成功!");
+		assertEquals("a&b=c d+1", server.password(USER));
 	}
 }

@@ -99,7 +99,7 @@ public class LoginTest extends AppTest {
 
 		click(login, R.id.register_btn);
 		waitForToast("请输入公司名称！");
-		type(login, R.id.register_company, "甲醇贸易公司");
+		type(login, R.id.register_company, "甲醇 & 化工贸易公司");
 		click(login, R.id.register_btn);
 		waitForToast("请选择所在行业！");
 		pick(login, R.id.register_job_select, 0);
@@ -109,7 +109,13 @@ public class LoginTest extends AppTest {
 		confirm(pick(login, R.id.register_service_select, 1));
 		click(login, R.id.register_btn);
 		waitForToast("请选择品类！");
+		server.down = true;
 		confirm(pick(login, R.id.register_item_select, 0));
+		// tapped while the products have not come
+		click(login, R.id.register_btn);
+		waitForToast("请选择品目！");
+		server.down = false;
+		confirm(pick(login, R.id.register_item_select));
 		waitFor(() -> login.findViewById(R.id.register_column_select).hasOnClickListeners());
 		click(login, R.id.register_btn);
 		waitForToast("请选择品目！");
@@ -121,6 +127,16 @@ public class LoginTest extends AppTest {
 		click(login, R.id.register_complete);
 		next(login, NavActivity.class);
 		assertEquals(mobile, server.password(mobile));
+	}
+
+	@Test
+	public void aFailedCodeRequestCanBeRepeated() throws Exception {
+		Login login = login();
+		type(login, R.id.register_mobile, "13700000003");
+		server.down = true;
+		click(login, R.id.register_get_validcode);
+		View button = login.findViewById(R.id.register_get_validcode);
+		waitFor(() -> button.isEnabled() && "发送验证码".equals(((TextView) button).getText().toString()));
 	}
 
 	@Test

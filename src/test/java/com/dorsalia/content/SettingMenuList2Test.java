@@ -26,6 +26,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingMenuList2Test extends AppTest {
 
@@ -117,5 +118,26 @@ public class SettingMenuList2Test extends AppTest {
 		waitFor(() -> apk.length() == 1000);
 		NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
+
+		// a package under 100 bytes downloads to its end, and the notification then opens it
+		server.apkSize = 50;
+		click(settings, R.id.menu_checkEdition);
+		waitFor(() -> shown(R.id.dialog_confirm) != null);
+		shown(R.id.dialog_confirm).performClick();
+		waitFor(() -> String.valueOf(shadowOf(shadowOf(notifications).getNotification(0).contentIntent)
+				.getSavedIntent().getData()).endsWith("/icis.apk"));
+		assertEquals(50, apk.length());
+	}
+
+	@Test
+	public void aFailedVersionCheckClosesItsDialog() throws Exception {
+		SettingMenuList2 settings = settings(hub(USER, PASSWORD));
+		int toasts = ShadowToast.shownToastCount();
+		server.publish(null);
+		click(settings, R.id.menu_checkEdition);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1 && shown(R.id.dialog_Image) == null);
+		server.down = true;
+		click(settings, R.id.menu_checkEdition);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2 && shown(R.id.dialog_Image) == null);
 	}
 }
