@@ -495,7 +495,7 @@ public class ItemType extends BaseActivity {
 		linear.setLayoutParams(lps);
 		linear.setGravity(Gravity.CENTER_VERTICAL);
 		if (level == 1) {
-			linear.setBackgroundResource(this.menu_bg[this._index]);
+			linear.setBackgroundResource(this.menu_bg[this._index % this.menu_bg.length]);
 			this._index++;
 		} else {
 			if (Build.VERSION.SDK_INT < 16) {
@@ -532,10 +532,11 @@ public class ItemType extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void InitSlideMenu() {
@@ -609,6 +610,10 @@ public class ItemType extends BaseActivity {
 						cv.put("Platform", itemObj.getString("Platform"));
 						
 						if (firstItemsMap.containsKey(cv.get("PlatformId"))) {
+							// 已存在的一级栏目,其本地行号作为新二级栏目的ParentId
+							Cursor row = DatabaseHelper.getInstance(ItemType.this).rawQuery("SELECT _id FROM item_menu WHERE viewType="+viewType+" and PlatformId=? and Level=1 and UserName=?", new String[] { cv.get("PlatformId").toString(), ItemType.this.myGlobal.getUserName() });
+							firstLevelID = row.moveToFirst() ? row.getLong(0) : 0;
+							row.close();
 							if (firstItemsMap.get(cv.get("PlatformId")) != cv
 									.get("PlatformId")) {
 								DatabaseHelper.getInstance(ItemType.this).Update("item_menu", cv,
@@ -638,6 +643,9 @@ public class ItemType extends BaseActivity {
 							cv.put("Platform", item.getString("Item"));
 							
 							if (secondItemsMap.containsKey(cv.get("PlatformId"))) {
+								Cursor row = DatabaseHelper.getInstance(ItemType.this).rawQuery("SELECT _id FROM item_menu WHERE viewType="+viewType+" and PlatformId=? and Level=2 and UserName=?", new String[] { cv.get("PlatformId").toString(), ItemType.this.myGlobal.getUserName() });
+								secondLevelID = row.moveToFirst() ? row.getLong(0) : 0;
+								row.close();
 								if (secondItemsMap
 										.get(cv.get("PlatformId")) != cv
 										.get("PlatformId")) {
@@ -719,6 +727,8 @@ public class ItemType extends BaseActivity {
 			}
 
 			public void onFailure(HttpException error, String msg) {
+				ItemType.this.initLocalMenu();
+				ItemType.this.HideLoading();
 			}
 		});
 	}

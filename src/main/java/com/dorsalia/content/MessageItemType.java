@@ -151,6 +151,10 @@ public class MessageItemType extends BaseActivity {
 								cv.put("PlatformId", obj.getString("PlatformId"));
 								cv.put("Platform", obj.getString("Platform"));
 								if (mp1.containsKey(cv.get("PlatformId"))) {
+									// 已存在的一级栏目,其本地行号作为新二级栏目的ParentId
+									Cursor row = database1.rawQuery("SELECT _id FROM messagemenu WHERE PlatformId=? and Level=1 and UserName=?", new String[] { cv.get("PlatformId").toString(), myGlobal.getUserName() });
+									pId = row.moveToFirst() ? row.getLong(0) : 0;
+									row.close();
 									if (mp1.get(cv.get("PlatformId")) != cv
 											.get("PlatformId")) {
 										DatabaseHelper.getInstance(
@@ -182,6 +186,9 @@ public class MessageItemType extends BaseActivity {
 									cv.put("PlatformId", obj2.getString("ItemId"));
 									cv.put("Platform", obj2.getString("Item"));
 									if (mp2.containsKey(cv.get("PlatformId"))) {
+										Cursor row = database1.rawQuery("SELECT _id FROM messagemenu WHERE PlatformId=? and Level=2 and UserName=?", new String[] { cv.get("PlatformId").toString(), myGlobal.getUserName() });
+										iId = row.moveToFirst() ? row.getLong(0) : 0;
+										row.close();
 										if (mp2.get(cv.get("PlatformId")) != cv
 												.get("PlatformId")) {
 											DatabaseHelper
@@ -265,7 +272,8 @@ public class MessageItemType extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						HideLoading();
+						initLocalMenu();
 					}
 				});
 	}
@@ -654,7 +662,7 @@ public class MessageItemType extends BaseActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT, padding_in_px_40));
 		linear.setGravity(android.view.Gravity.CENTER_VERTICAL);
 		if (level == 1) {
-			linear.setBackgroundResource(menu_bg[_index]);
+			linear.setBackgroundResource(menu_bg[_index % menu_bg.length]);
 			_index++;
 		} else if (level == 2) {
 			linear.setBackgroundDrawable(getResources().getDrawable(
@@ -690,8 +698,9 @@ public class MessageItemType extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

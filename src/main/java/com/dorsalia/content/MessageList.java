@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,6 +247,11 @@ public class MessageList extends AbActivity {
 				totalListArray.clear();
 
 				totalListArray.addAll(newsListArray);
+
+				//移除上次的空数据提示
+				LinearLayout news_cc = (LinearLayout)findViewById(R.id.news_cc);
+				news_cc.removeViews(1, news_cc.getChildCount() - 1);
+				mAbPullListView.setVisibility(View.VISIBLE);
 				
 				if(totalListArray.size()==0){
 					
@@ -576,7 +583,7 @@ public class MessageList extends AbActivity {
 			thirdLevel.close();
 			
 			JSONArray jsonArray = new JSONArray(content);
-			//最近插入的一级、二级类别的行号，作为下级类别的ParentId
+			//一级、二级类别的本地行号(新插入或已存在)，作为下级类别的ParentId
 			long firstLevelID = 0;
 			long secondLevelID = 0;
 			for (int t = 0; t < jsonArray.length(); t++) {
@@ -591,6 +598,9 @@ public class MessageList extends AbActivity {
 				
 				if(firstLevelMap.containsKey(cv.get("PlatformId")))
 				{
+					Cursor row = DatabaseHelper.getInstance(this).rawQuery("SELECT _id FROM messagemenu WHERE PlatformId=? and Level=1 and UserName=?", new String[]{cv.get("PlatformId").toString(),myGlobal.getUserName()});
+					firstLevelID = row.moveToFirst() ? row.getLong(0) : 0;
+					row.close();
 					//更新标签名
 					if(firstLevelMap.get(cv.get("PlatformId"))!=cv.get("PlatformId"))
 					{						
@@ -618,6 +628,9 @@ public class MessageList extends AbActivity {
 								
 					if(secondLevelMap.containsKey(cv1.get("PlatformId")))
 					{					
+						Cursor row = DatabaseHelper.getInstance(this).rawQuery("SELECT _id FROM messagemenu WHERE PlatformId=? and Level=2 and UserName=?", new String[]{cv1.get("PlatformId").toString(),myGlobal.getUserName()});
+						secondLevelID = row.moveToFirst() ? row.getLong(0) : 0;
+						row.close();
 						//更新标签名
 						if(secondLevelMap.get(cv1.get("PlatformId"))!=cv1.get("PlatformId"))
 						{
@@ -723,7 +736,7 @@ public class MessageList extends AbActivity {
 		c.close();
 		
 		//查询隐藏第三层的二级栏目
-		c = DatabaseHelper.getInstance(this).rawQuery("select PlatformId from messagemenu where _id not in (SELECT distinct parentid FROM newsmenu where level = 3 )  and HideMenu = ? AND Level=? AND username=? ",new String[]{"1","2",myGlobal.getUserName()});
+		c = DatabaseHelper.getInstance(this).rawQuery("select PlatformId from messagemenu where _id not in (SELECT distinct parentid FROM messagemenu where level = 3 )  and HideMenu = ? AND Level=? AND username=? ",new String[]{"1","2",myGlobal.getUserName()});
 		c.moveToFirst();         
 		while (c.isAfterLast() == false) {
 			noDisplay += c.getString(c.getColumnIndex("PlatformId"));
@@ -746,8 +759,8 @@ public class MessageList extends AbActivity {
 
 		
 		String urlString = this.getResources().getString(R.string.message_list);
-		String strMD5 = Common.GetMD5Str("UserName=" + myGlobal.getUserName());
-		urlString = urlString + "?MD5=" +strMD5 + "&UserName=" +myGlobal.getUserName();		
+		String strMD5 = Common.GetMD5Str("UserName=" + Uri.encode(myGlobal.getUserName()));
+		urlString = urlString + "?MD5=" +strMD5 + "&UserName=" +Uri.encode(myGlobal.getUserName());		
 		String content = Common.GetHttpPost(urlString, params.toString());
 		try {
 			//清空数据
@@ -760,7 +773,14 @@ public class MessageList extends AbActivity {
 			//只有在主界面(MainActivity)的页面里才有主界面的ViewPager,其他时候显示空列表
 			if(jsonObject.getInt("Total") == 0 && isChild())
 			{			
-				myGlobal.getMainViewPager().setCurrentItem(2);
+				//在主线程切换页面
+				final ViewPager mainViewPager = myGlobal.getMainViewPager();
+				mainViewPager.post(new Runnable() {
+					@Override
+					public void run() {
+						mainViewPager.setCurrentItem(2);
+					}
+				});
 			}
 			
 			if(hasInit == false){
@@ -885,11 +905,15 @@ public class MessageList extends AbActivity {
 	
 	private void CloseActivity()
 	{
-		unregisterReceiver(mReceiver);
-		unregisterReceiver(mReceiver4);
-		
 		this.finish();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(mReceiver4);
+		super.onDestroy();
 	}
 
 	/**
@@ -903,7 +927,8 @@ public class MessageList extends AbActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			CloseActivity();
+			return true;
 		}   
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}  
 }

@@ -67,15 +67,15 @@ public class Common {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				content.write(buffer, 0, len);
+			try (InputStream is = conn.getInputStream()) {
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					content.write(buffer, 0, len);
+				}
+				return content.toString("UTF-8");
 			}
-			is.close();
-			return content.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e("Common", url + ": " + e);
 			return "";

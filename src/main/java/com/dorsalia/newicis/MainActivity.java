@@ -44,6 +44,7 @@ public class MainActivity extends AbActivity {
     private TextView intertotal;
     private SlidingMenu menu;  
     private MyApplication myGlobal;
+    private BroadcastReceiver mReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,13 +65,14 @@ public class MainActivity extends AbActivity {
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		viewPager.setAdapter(viewPagerAdapter);
 		
-        BroadcastReceiver mReceiver=new BroadcastReceiver(){
+        mReceiver=new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
             	String total=intent.getStringExtra("newtotal");
             	if(Integer.parseInt(total)>0){
             		if (intent.getStringExtra("type").equals("news")) {
                 		newstotal.setBackgroundDrawable(getResources().getDrawable(R.drawable.totalnum));
+                		newstotal.setVisibility(View.VISIBLE);
                 		if(Integer.parseInt(total)<100){
                 			newstotal.setText(total);
                 		}else{
@@ -78,6 +80,7 @@ public class MainActivity extends AbActivity {
                 		}
                 	} else if(intent.getStringExtra("type").equals("international")){
                 		intertotal.setBackgroundDrawable(getResources().getDrawable(R.drawable.totalnum));
+                		intertotal.setVisibility(View.VISIBLE);
                 		if(Integer.parseInt(total)<100){
                 			intertotal.setText(total);
                 		}else{
@@ -85,6 +88,7 @@ public class MainActivity extends AbActivity {
                 		}
                 	}else {
                 	    messagetotal.setBackgroundDrawable(getResources().getDrawable(R.drawable.totalnum));
+                	    messagetotal.setVisibility(View.VISIBLE);
                 	    if(Integer.parseInt(total)<100){
                 			messagetotal.setText(total);
                 		}else{
@@ -316,6 +320,12 @@ public class MainActivity extends AbActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	 // 通过activity获取视图  
 	private View getView(String id, Intent intent) {  
 	        return manager.startActivity(id, intent).getDecorView();  

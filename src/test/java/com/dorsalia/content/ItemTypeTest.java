@@ -3,6 +3,7 @@ package com.dorsalia.content;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ItemTypeTest extends AppTest {
 
@@ -30,6 +33,51 @@ public class ItemTypeTest extends AppTest {
 				row.getChildAt(1).performClick();
 			}
 		}
+	}
+
+	/** A category of the user's as an earlier sync stored it (of type 8 in item_menu); gives its local id. */
+	static long stored(String table, String id, int level, long parent) {
+		ContentValues cv = new ContentValues();
+		cv.put("PlatformId", id);
+		cv.put("Platform", id);
+		cv.put("Level", level);
+		cv.put("ParentId", parent);
+		cv.put("HideMenu", 0);
+		cv.put("UserName", USER);
+		if (table.equals("item_menu")) {
+			cv.put("viewType", 8);
+		}
+		return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insert(table, null, cv);
+	}
+
+	/**
+	 * Opens the filter on a menu whose platform and its first item an earlier sync stored, beside
+	 * five more platforms than there are platform colours; then opens it with the server down.
+	 */
+	private void syncedThenOffline(Class<? extends Activity> screen, String table, String platform, String item, int rows) throws Exception {
+		stored(table, item, 2, stored(table, platform, 1, 0));
+		for (int i = 0; i < 5; i++) {
+			stored(table, "9" + i, 1, 0);
+		}
+		Intent intent = new Intent().putExtra("type", 8);
+		Activity filter = Robolectric.buildActivity(screen, intent).setup().get();
+		waitFor(() -> ((LinearLayout) filter.findViewById(R.id.itentypeFilter)).getChildCount() == rows);
+		server.down = true;
+		Activity offline = Robolectric.buildActivity(screen, intent).setup().get();
+		waitFor(() -> ((LinearLayout) offline.findViewById(R.id.itentypeFilter)).getChildCount() == rows
+				&& !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void newItemsGoUnderTheirStoredParentsAndTheStoredMenuShowsOffline() throws Exception {
+		hub("8");
+		syncedThenOffline(ItemType.class, "item_menu", "80", "801", 13);
+	}
+
+	@Test
+	public void newMessageItemsGoUnderTheirStoredParentsAndTheStoredMenuShowsOffline() throws Exception {
+		hub("1");
+		syncedThenOffline(MessageItemType.class, "messagemenu", "10", "101", 10);
 	}
 
 	private int hidden(Activity activity, String table, String id) {

@@ -35,6 +35,8 @@ public class MessageListTest extends AppTest {
 	@Test
 	public void messagesAreKeptCountedFilteredAndOpened() throws Exception {
 		NavActivity nav = hub("1");
+		// the platform was stored before the server added its items
+		ItemTypeTest.stored("messagemenu", "10", 1, 0);
 		click(nav, R.id.lin_xx);
 		MessageList messages = next(nav, MessageList.class);
 		waitFor(() -> titles(messages, R.id.mListView).size() == 3);
@@ -60,7 +62,7 @@ public class MessageListTest extends AppTest {
 	}
 
 	@Test
-	public void withEveryCategoryHiddenTheHubsListShowsItsEmptyView() throws Exception {
+	public void withEveryCategoryHiddenTheListsAreEmptyUntilTheyAreShownAgain() throws Exception {
 		NavActivity nav = hub("1");
 		MessageItemType filter = Robolectric.buildActivity(MessageItemType.class).setup().get();
 		waitFor(() -> ((LinearLayout) filter.findViewById(R.id.itentypeFilter)).getChildCount() == 5);
@@ -70,7 +72,16 @@ public class MessageListTest extends AppTest {
 		click(nav, R.id.lin_xx);
 		MessageList messages = next(nav, MessageList.class);
 		waitFor(() -> messages.findViewById(R.id.mListView).getVisibility() == View.GONE);
-		TextView empty = (TextView) ((LinearLayout) messages.findViewById(R.id.news_cc)).getChildAt(1);
-		assertEquals("暂无数据", empty.getText().toString());
+		LinearLayout content = (LinearLayout) messages.findViewById(R.id.news_cc);
+		assertEquals("暂无数据", ((TextView) content.getChildAt(1)).getText().toString());
+
+		// ticked again, "show all" brings the list back in place of the empty view
+		for (String name : new String[] { "甲醇日评", "甲醇周评", "乙烯" }) {
+			ItemTypeTest.untick(filter, name);
+		}
+		click(messages, R.id.imageView1);
+		messages.menu.findViewById(R.id.show_all).performClick();
+		waitFor(() -> titles(messages, R.id.mListView).size() == 3 && content.getChildCount() == 1
+				&& messages.findViewById(R.id.mListView).getVisibility() == View.VISIBLE);
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,6 +44,11 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> "3".equals(text(main, R.id.messagetotal)) && "22".equals(text(main, R.id.intertotal)));
 		main.sendBroadcast(new Intent("refresh_totalnum").putExtra("type", "news").putExtra("newtotal", "5"));
 		waitFor(() -> "5".equals(text(main, R.id.newstotal)));
+
+		// a tapped page hides its badge until a new count comes
+		click(main, R.id.imageButton1);
+		main.sendBroadcast(new Intent("refresh_totalnum").putExtra("type", "news").putExtra("newtotal", "7"));
+		waitFor(() -> "7".equals(text(main, R.id.newstotal)) && main.findViewById(R.id.newstotal).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
