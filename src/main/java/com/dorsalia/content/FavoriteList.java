@@ -91,6 +91,7 @@ public class FavoriteList extends AbActivity {
 			@Override
 			public void update() {
 				totalListArray.clear();
+				myListViewAdapter.notifyDataSetChanged();
 				if (newsListArray != null && newsListArray.size() > 0) {
 					totalListArray.addAll(newsListArray);
 					myListViewAdapter.notifyDataSetChanged();
@@ -160,6 +161,7 @@ public class FavoriteList extends AbActivity {
 								tagsList, false, 0));
 					}
 					totalListArray.clear();
+					myListViewAdapter.notifyDataSetChanged();
 					if (newsListArray != null && newsListArray.size() > 0) {
 						totalListArray.addAll(newsListArray);
 						myListViewAdapter.notifyDataSetChanged();
@@ -194,7 +196,8 @@ public class FavoriteList extends AbActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -316,12 +316,12 @@ public class InternationalList extends AbActivity {
 		    	
 		    	 c.moveToNext();
 	    	 }
-	    	  c.close();
 	     }
 	     else
 	     {
 	    	 showProgressDialog();	 
 	     }
+	     c.close();
 	     totalListArray.clear();
 	     if(newsListArray != null && newsListArray.size() > 0){
 	 		totalListArray.addAll(newsListArray);
@@ -429,7 +429,7 @@ public class InternationalList extends AbActivity {
 						cv.put("IsRead", 1);
 						hasRead = true;
 					}
-					DatabaseHelper.getInstance(this).Update ("international", cv,"MessageId=?",new String[]{cv.getAsString("MessageId")});
+					DatabaseHelper.getInstance(this).Update ("international", cv,"MessageId=? AND UserName=?",new String[]{cv.getAsString("MessageId"),myGlobal.getUserName()});
 		        }
 		        else
 		        {

@@ -704,8 +704,8 @@ public class MessageList extends AbActivity {
 						CreateTime, Introduction, tagsList, false));
 				c.moveToNext();
 			}		
-			c.close();
 		}
+		c.close();
 
 		totalListArray.clear();
 

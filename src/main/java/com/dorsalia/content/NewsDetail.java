@@ -485,6 +485,8 @@ public class NewsDetail extends AbActivity {
     }
 
     private void setFontSize(int fontSize) {
+        // 按键的字号等级比保存的字号大1
+        this.fontSize = fontSize + 1;
         switch (fontSize) {
         case 1:
             settings.setTextSize(TextSize.SMALLER);
@@ -590,7 +592,7 @@ public class NewsDetail extends AbActivity {
         String img = "";
         Pattern p_image;
         Matcher m_image;
-        String regEx_img = "http://[([a-z0-9]|.|:|/|\\-)]+.[(jpg)|(bmp)|(gif)|(png)]";
+        String regEx_img = "http://[a-z0-9.:/\\-]+\\.(jpg|bmp|gif|png)";
         p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
         m_image = p_image.matcher(htmlStr);
         while (m_image.find()) {
@@ -618,7 +620,8 @@ public class NewsDetail extends AbActivity {
                 setResult(200);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

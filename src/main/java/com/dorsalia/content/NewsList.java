@@ -559,6 +559,10 @@ public class NewsList extends AbActivity {
 				cv.put("Platform", cur.getString("Platform"));
 
 				if (firstLevelMap.containsKey(cv.get("PlatformId"))) {
+					// 已存在的一级栏目,其本地行号作为新二级栏目的ParentId
+					Cursor row = DatabaseHelper.getInstance(this).rawQuery("SELECT _id FROM item_menu WHERE viewType=" + viewType + " and PlatformId=? and Level=1 and UserName=?", new String[] { cv.get("PlatformId").toString(), myGlobal.getUserName() });
+					first_level_id = row.moveToFirst() ? row.getLong(0) : 0;
+					row.close();
 					if (firstLevelMap.get(cv.get("PlatformId")) != cv
 							.get("PlatformId")) {
 						DatabaseHelper.getInstance(this).Update(
@@ -592,6 +596,9 @@ public class NewsList extends AbActivity {
 					cv.put("Platform", curItem.getString("Item"));
 
 					if (secondLevelMap.containsKey(cv.get("PlatformId"))) {
+						Cursor row = DatabaseHelper.getInstance(this).rawQuery("SELECT _id FROM item_menu WHERE viewType=" + viewType + " and PlatformId=? and Level=2 and UserName=?", new String[] { cv.get("PlatformId").toString(), myGlobal.getUserName() });
+						second_level_id = row.moveToFirst() ? row.getLong(0) : 0;
+						row.close();
 						if (secondLevelMap.get(cv.get("PlatformId")) != cv
 								.get("PlatformId")) {
 							DatabaseHelper
@@ -846,8 +853,8 @@ public class NewsList extends AbActivity {
 						IsRead));
 				c.moveToNext();
 			}
-			c.close();
 		}
+		c.close();
 
 		totalListArray.clear();
 
@@ -948,8 +955,7 @@ public class NewsList extends AbActivity {
 				String _tag = "";
 
 				List<TagsItem> tagsList = new ArrayList<TagsItem>();
-				Log.d("NEWSLIST", newsInfoList.getJSONObject(i).get("Tag")
-						.toString());
+				Log.d("NEWSLIST", newsInfoList.getJSONObject(i).optString("Tag"));
 				if (newsInfoList.getJSONObject(i).has("Tag")
 						&& !newsInfoList.getJSONObject(i).get("Tag").toString()
 								.isEmpty()) {
@@ -1244,11 +1250,16 @@ public class NewsList extends AbActivity {
 	}
 
 	private void CloseActivity() {
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(mReceiver2);
 		unregisterReceiver(mReceiver3);
 		unregisterReceiver(mReceiver4);
-		finish();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1267,7 +1278,8 @@ public class NewsList extends AbActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			CloseActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -244,6 +244,7 @@ public class Search extends AbActivity {
 
 				removeProgressDialog();
 				totalListArray.clear();
+				myListViewAdapter.notifyDataSetChanged();
 				if (newsListArray == null || newsListArray.size() == 0) {
 					mAbPullListView.setVisibility(View.GONE);
 					nodata.setVisibility(View.VISIBLE);
@@ -274,10 +275,10 @@ public class Search extends AbActivity {
 		};
 		btnListener_area = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
-				showProgressDialog();
 				if (which == 0) {
 					dialog_area.dismiss();
 				} else {
+					showProgressDialog();
 					nodata.setVisibility(View.GONE);
 					searchText = arr_diyu[which];
 					search_edittext.setText(searchText);
@@ -400,11 +401,11 @@ public class Search extends AbActivity {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						boolean handled = false;
-						showProgressDialog();
 						searchText = search_edittext.getText().toString().trim();
 						if (searchText.isEmpty())
 							showToast("请输入搜索关键字!");
 						else {
+							showProgressDialog();
 							mAbTaskQueue.execute(searchTask);
 							nodata.setVisibility(View.GONE);
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -509,7 +510,8 @@ public class Search extends AbActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

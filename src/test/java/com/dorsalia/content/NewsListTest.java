@@ -73,6 +73,8 @@ public class NewsListTest extends AppTest {
 
 	@Test
 	public void sideMenuFiltersByCategory() throws Exception {
+		// the platform was stored before the server added its items
+		ItemTypeTest.stored("item_menu", "80", 1, 0);
 		NewsList news = section("8", R.id.lin_hqbd, 4);
 		click(news, R.id.imageView1);
 		assertTrue(news.menu.isMenuShowing());

@@ -1,9 +1,16 @@
 package com.dorsalia.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsalia.AppTest;
@@ -15,11 +22,19 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SearchTest extends AppTest {
 
 	private Search search(Intent intent) {
 		return Robolectric.buildActivity(Search.class, intent).setup().get();
+	}
+
+	/** A progress dialog still covers the screen. */
+	private static boolean spinning() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing();
 	}
 
 	private void find(Search search, String key) {
@@ -52,12 +67,21 @@ public class SearchTest extends AppTest {
 		find(search, "不存在");
 		waitFor(() -> search.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, search.findViewById(R.id.search_list).getVisibility());
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
 	public void searchesMessagesFavouritesAndTags() throws Exception {
 		hub(USER, PASSWORD);
 		Search messages = search(new Intent().putExtra("type", "message").putExtra("viewtype", 1));
+		// an empty search from the keyboard, and the whole region picked, leave no spinner
+		((TextView) messages.findViewById(R.id.search_edittext)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForToast("请输入搜索关键字!");
+		assertFalse(spinning());
+		click(messages, R.id.area_select);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertFalse(spinning());
 		find(messages, "甲醇");
 		waitFor(() -> titles(messages, R.id.search_list).size() == 2);
 		assertEquals("新短消息:甲醇华东价格上涨50元/吨", titles(messages, R.id.search_list).get(0));
