@@ -67,8 +67,9 @@ public class ShareAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final JSONObject item = data.get(position);
-		JSONObject message = null;
-		JSONArray comment = null;
+		// 缺少的字段按空对待
+		JSONObject message = new JSONObject();
+		JSONArray comment = new JSONArray();
 		String contentUser = "";
 		try {
 			JSONObject shareuser = item.getJSONObject("ShareUser");
@@ -145,6 +146,7 @@ public class ShareAdapter extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					SharedPreferences sp = context.getSharedPreferences("temp",
@@ -323,7 +325,9 @@ public class ShareAdapter extends BaseAdapter {
 									@Override
 									public void onFailure(HttpException error,
 											String msg) {
-
+										context.HideLoading();
+										Toast.makeText(context, "删除失败",
+												Toast.LENGTH_SHORT).show();
 									}
 								});
 					}

@@ -113,10 +113,10 @@ public class DateRangeDialog extends Dialog{
         DisplayMetrics dm=res.getDisplayMetrics(); 
         int _screen_width=dm.widthPixels;
         int _screen_height=dm.heightPixels;
-        getDensity(context);
+        float density = getDensity(context);
         // 宽高设置
-        params.width = _screen_width;
-        params.height = _screen_height;
+        params.width = (int) (width * density);
+        params.height = (int) (height * density);
         // 居中
         params.gravity = Gravity.CENTER;
 

@@ -202,14 +202,19 @@ public class GuJiaActivity extends BaseActivity {
 		findViewById(R.id.lin_pinlv).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_pinlv.show();
+						// 频率、地域列表在价格列表之后加载
+						if (dialog_pinlv != null) {
+							dialog_pinlv.show();
+						}
 					}
 				});
 
 		findViewById(R.id.lin_area).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_area.show();
+						if (dialog_area != null) {
+							dialog_area.show();
+						}
 					}
 				});
 
@@ -237,6 +242,9 @@ public class GuJiaActivity extends BaseActivity {
 		findViewById(R.id.lin_fangfa).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
+						if (fangfa_url.isEmpty()) {
+							return;
+						}
 						openSetting = false;
 						Intent intent = new Intent(); 
 						intent.setAction("android.intent.action.VIEW"); 
@@ -289,6 +297,8 @@ public class GuJiaActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				HideLoading();
+				ShowToast(msg);
 			}
 
 			@Override
@@ -481,6 +491,8 @@ public class GuJiaActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.GET, urlString, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				HideLoading();
+				ShowToast(msg);
 			}
 
 			@Override
@@ -559,6 +571,7 @@ public class GuJiaActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HideLoading();
 				}
 
 			}
@@ -612,7 +625,8 @@ public class GuJiaActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				HideLoading();
+				ShowToast(msg);
 			}
 
 			@Override

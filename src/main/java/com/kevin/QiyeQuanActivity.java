@@ -1,5 +1,6 @@
 package com.kevin;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -172,7 +173,7 @@ public class QiyeQuanActivity extends BaseActivity {
 	private void sendComment(){
 		ShowLoading();
 		String url = "http://appinterface.example:8002/GetShareInfo.ashx";
-		String Param = "act=AddComment&UserName=" + application.getUserName() + "&ShareId=" + shareID + "&Content=" + edit_comment.getText().toString();
+		String Param = "act=AddComment&UserName=" + Uri.encode(application.getUserName()) + "&ShareId=" + shareID + "&Content=" + Uri.encode(edit_comment.getText().toString());
 		url = url + "?MD5=" + Common.GetMD5Str(Param) + "&" + Param.toString();
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -205,6 +206,7 @@ public class QiyeQuanActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowToast("回复失败！");
 				}
 				HideLoading();
 			}

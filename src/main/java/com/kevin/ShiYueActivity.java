@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -286,11 +287,10 @@ public class ShiYueActivity extends BaseActivity {
                     ShowToast(getResources().getString(R.string.tips));
                 } else {
                     itemTypList = itemTypList.substring(0, itemTypList.length() - 1);
-                    editor.commit();
                     ShowLoading();
                     String urlString = "http://api.example:8002/SetItem.ashx";
                     StringBuilder Param = new StringBuilder();
-                    Param.append("UserName=" + application.getUserName() + "&");
+                    Param.append("UserName=" + Uri.encode(application.getUserName()) + "&");
                     Param.append("ItemTypList=" + itemTypList);
                     urlString = urlString + "?MD5=" + Common.GetMD5Str(Param.toString()) + "&" + Param.toString();
                     Log.d("urlString", urlString);
@@ -299,6 +299,8 @@ public class ShiYueActivity extends BaseActivity {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.d("lilei", responseInfo.result);
                             HideLoading();
+                            // 提交成功后才记为审核中
+                            editor.commit();
                             ShowToast(getResources().getString(R.string.sub_ok));
                             finish();
                         }
@@ -306,6 +308,9 @@ public class ShiYueActivity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException e, String s) {
                             HideLoading();
+                            // 丢弃未提交的审核标记
+                            editor = shiyue_sp.edit();
+                            ShowToast(s);
                         }
                     });
                 }

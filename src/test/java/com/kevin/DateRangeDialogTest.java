@@ -27,6 +27,10 @@ public class DateRangeDialogTest extends AppTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DateRangeDialog range = new DateRangeDialog(activity, R.layout.daterange, R.style.AppTheme_Dialog);
 		range.show();
+		// the dialog keeps its default size, in dp
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals((int) (160 * density), range.getWindow().getAttributes().width);
+		assertEquals((int) (120 * density), range.getWindow().getAttributes().height);
 		pick(range, R.id.tx_begin, 2015, 5, 1);
 		pick(range, R.id.tx_end, 2015, 5, 8);
 		assertEquals("2015-6-1", ((TextView) range.findViewById(R.id.tx_begin)).getText().toString());

@@ -116,6 +116,30 @@ public class GuJiaActivityTest extends AppTest {
 	}
 
 	@Test
+	public void failedRequestsLeaveTheScreenUsable() throws Exception {
+		NavActivity nav = hub("7");
+		GuJiaActivity prices = prices(nav, R.id.lin_gngj);
+		// the filters come after the first price list
+		waitFor(() -> {
+			click(prices, R.id.lin_pinlv);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && dialog.getListView() != null;
+		});
+		server.down = true;
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor(() -> !spinning());
+		click(prices, R.id.lin_zidingyi);
+		waitFor(() -> !spinning());
+
+		// without columns the filters are not there yet
+		click(nav, R.id.lin_gngj);
+		GuJiaActivity offline = next(nav, GuJiaActivity.class);
+		waitFor(() -> !spinning());
+		click(offline, R.id.lin_pinlv);
+		click(offline, R.id.lin_area);
+	}
+
+	@Test
 	public void internationalPricesHaveNoAreaOrMethod() throws Exception {
 		GuJiaActivity prices = prices(hub("10"), R.id.lin_gjgj);
 		assertEquals("国际估价", ((TextView) prices.findViewById(R.id.topbar_title)).getText().toString());

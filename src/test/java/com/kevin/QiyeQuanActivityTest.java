@@ -68,11 +68,18 @@ public class QiyeQuanActivityTest extends AppTest {
 		click(circle, R.id.btn_send);
 		waitForToast("请输入评论内容!");
 		row(circle, 0).findViewById(R.id.im_pinglun).performClick();
-		type(circle, R.id.edit_comment, "关注");
+		type(circle, R.id.edit_comment, "关注 & 跟进");
 		click(circle, R.id.btn_send);
 		waitFor(() -> comments(circle, 0) == 2);
 
-		((LinearLayout) row(circle, 0).findViewById(R.id.lin_pinglun)).getChildAt(0).findViewById(R.id.tx_delete_pl).performClick();
+		View delete = ((LinearLayout) row(circle, 0).findViewById(R.id.lin_pinglun)).getChildAt(0).findViewById(R.id.tx_delete_pl);
+		server.down = true;
+		delete.performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitForToast("删除失败");
+		waitFor(() -> !spinning());
+		server.down = false;
+		delete.performClick();
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		waitFor(() -> comments(circle, 0) == 1);
 

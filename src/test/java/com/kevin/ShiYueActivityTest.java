@@ -40,6 +40,17 @@ public class ShiYueActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedRequestLeavesNothingPending() throws Exception {
+		NavActivity nav = hub(USER, PASSWORD);
+		ShiYueActivity trial = trial(nav);
+		click(trial, R.id.ck_hqbd);
+		server.down = true;
+		click(trial, R.id.lin_shiyue);
+		waitFor(() -> !spinning());
+		assertEquals(View.GONE, trial(nav).findViewById(R.id.tx_sh_hqbd).getVisibility());
+	}
+
+	@Test
 	public void selectAllRequestsEverySectionNotPermitted() throws Exception {
 		server.grant(USER, "8");
 		NavActivity nav = hub(USER, PASSWORD);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,18 +21,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SearchTest extends AppTest {
 
 	private Search search(Intent intent) {
 		return Robolectric.buildActivity(Search.class, intent).setup().get();
-	}
-
-	/** A progress dialog still covers the screen. */
-	private static boolean spinning() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof ProgressDialog && dialog.isShowing();
 	}
 
 	private void find(Search search, String key) {
