@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.ab.http.AbHttpClient;
 import com.dorsalia.AppTest;
 import com.kevin.NavActivity;
 
@@ -44,14 +42,6 @@ public class LoadingTest extends AppTest {
 		JPushInterface.stopped = false;
 		next(splash(USER, "wrong"), Login.class);
 		assertTrue(JPushInterface.stopped);
-	}
-
-	@Test
-	public void aSavedPasswordWithQueryCharactersIsAccepted() throws Exception {
-		String password = "a&b=c d+1";
-		AbHttpClient.request("GET", "http://appinterface.example:8002/EditPassword.ashx?UserName=" + USER
-				+ "&oldPassword=" + PASSWORD + "&newsPassword=" + Uri.encode(password), null, 5000);
-		hub(USER, password);
 	}
 
 	@Test

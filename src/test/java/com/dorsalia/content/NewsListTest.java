@@ -1,12 +1,14 @@
 package com.dorsalia.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -53,6 +55,8 @@ public class NewsListTest extends AppTest {
 		pull(news, R.id.mListView, false);
 		waitFor(() -> !items(news, R.id.mListView).get(1).getIsRead());
 		assertEquals(4, titles(news, R.id.mListView).size());
+		// keys other than back are left to the system
+		assertFalse(news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
