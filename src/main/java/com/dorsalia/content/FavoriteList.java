@@ -22,7 +22,6 @@ import com.dorsalia.newicis.Common;
 import com.dorsalia.newicis.R;
 import com.flurry.android.FlurryAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class FavoriteList extends AbActivity {
 			public void onItemClick(AdapterView<?> listView, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("detail", (Serializable) totalListArray.get(position));
+				intent.putExtra("detail", totalListArray.get(position));
 				intent.setClass(FavoriteList.this, NewsDetail.class);
 				startActivityForResult(intent, 0);
 			}

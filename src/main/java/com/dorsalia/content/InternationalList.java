@@ -35,7 +35,6 @@ import com.dorsalia.newicis.DatabaseHelper;
 import com.dorsalia.newicis.R;
 import com.flurry.android.FlurryAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -155,7 +154,7 @@ public class InternationalList extends AbActivity {
 				totalListArray.get(position - 1).setRead(true);
 				myListViewAdapter.notifyDataSetChanged();
 				intent.putExtra("type", "international");
-				intent.putExtra("detail", (Serializable) totalListArray.get(position - 1));
+				intent.putExtra("detail", totalListArray.get(position - 1));
 				intent.putExtra("viewtype", 2);
 				intent.setClass(InternationalList.this, NewsDetail.class);
 				InternationalList.this.startActivityForResult(intent, 0);

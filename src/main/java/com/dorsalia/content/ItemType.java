@@ -258,7 +258,7 @@ public class ItemType extends BaseActivity {
 				this.AddItem(_id, Platform, PlatformId, HideMenu, Level,
 						firstID, secondID);
 
-				JSONArray itemArray = (JSONArray) ((JSONObject) jsonArray
+				JSONArray itemArray = ((JSONObject) jsonArray
 						.get(i)).getJSONArray("Item");
 				for (int s = 0; s < itemArray.length(); s++) {
 					Level = 2;
@@ -272,7 +272,7 @@ public class ItemType extends BaseActivity {
 					this.AddItem(_id, Platform, PlatformId, HideMenu, Level,
 							firstID, secondID);
 
-					JSONArray thirdArray = (JSONArray) ((JSONObject) itemArray
+					JSONArray thirdArray = ((JSONObject) itemArray
 							.get(s)).getJSONArray("Column");
 					for (int t = 0; t < thirdArray.length(); t++) {
 						Level = 3;
@@ -636,7 +636,7 @@ public class ItemType extends BaseActivity {
 						}
 						for (int i = 0; i < itemObj.getJSONArray("Item")
 								.length(); i++) {
-							item = (JSONObject) itemObj.getJSONArray("Item")
+							item = itemObj.getJSONArray("Item")
 									.getJSONObject(i);
 							cv = new ContentValues();
 							cv.put("PlatformId", item.getString("ItemId"));
@@ -674,7 +674,7 @@ public class ItemType extends BaseActivity {
 							}
 							for (int c = 0; c < item.getJSONArray("Column")
 									.length(); c++) {
-								itemObjResult = (JSONObject) item
+								itemObjResult = item
 										.getJSONArray("Column").getJSONObject(c);
 								cv = new ContentValues();
 								cv.put("PlatformId",

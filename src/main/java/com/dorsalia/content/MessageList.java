@@ -37,7 +37,6 @@ import com.dorsalia.newicis.DatabaseHelper;
 import com.dorsalia.newicis.R;
 import com.flurry.android.FlurryAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -230,7 +229,7 @@ public class MessageList extends AbActivity {
 				totalListArray.get(position - 1).setRead(true);
 				myListViewAdapter.notifyDataSetChanged();
 				
-				intent.putExtra("detail", (Serializable)totalListArray.get(position -1));
+				intent.putExtra("detail", totalListArray.get(position -1));
 				intent.setClass(MessageList.this, NewsDetail.class);
 				startActivityForResult(intent, 0);
 			}

@@ -29,7 +29,6 @@ import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
 import com.dorsalia.model.NewsItem;
-import com.dorsalia.model.TagsItem;
 import com.dorsalia.newicis.Common;
 import com.dorsalia.newicis.DatabaseHelper;
 import com.dorsalia.newicis.R;
@@ -196,8 +195,8 @@ public class NewsDetail extends AbActivity {
             for (int i = 0; i < item.getTagList().size(); i++) {
                 // 标签文本
                 final TextView tx = new TextView(this);
-                final String tagName = ((TagsItem) item.getTagList().get(i)).getTagName();
-                final String tagID = ((TagsItem) item.getTagList().get(i)).getTagID();
+                final String tagName = item.getTagList().get(i).getTagName();
+                final String tagID = item.getTagList().get(i).getTagID();
                 int _colorIndex = 0;
 
                 if (tagName.length() > 0) {

@@ -40,7 +40,6 @@ import com.dorsalia.newicis.DatabaseHelper;
 import com.dorsalia.newicis.R;
 import com.flurry.android.FlurryAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,7 +183,7 @@ public class NewsList extends AbActivity {
 		manager.dispatchCreate(savedInstanceState);
 
 		myGlobal = ((MyApplication) getApplication());
-		JPushInterface.setAlias((Context) this, tm.getDeviceId()
+		JPushInterface.setAlias(this, tm.getDeviceId()
 				+ myGlobal.getUserName(), null);
 		menu = new SlidingMenu(this);
 		menu.setMode(SlidingMenu.LEFT);
@@ -251,7 +250,7 @@ public class NewsList extends AbActivity {
 					ed.commit();
 				}
 
-				intent.putExtra("detail", (Serializable) totalListArray.get(position - 1));
+				intent.putExtra("detail", totalListArray.get(position - 1));
 				intent.setClass(NewsList.this, NewsDetail.class);
 				startActivityForResult(intent, 0);
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ab.bitmap.AbImageDownloader;
 import com.dorsalia.model.NewsItem;
-import com.dorsalia.model.TagsItem;
 import com.dorsalia.newicis.Common;
 import com.dorsalia.newicis.R;
 import com.lidroid.xutils.BitmapUtils;
@@ -160,8 +159,8 @@ public class NewsListAdapter extends BaseAdapter {
 		lp.setMargins(0,0,10,0);
 		for (int i = 0; i < obj.getTagList().size(); i++) {
 			if (i < 3) {
-				final String tagID = ((TagsItem) obj.getTagList().get(i)).getTagID();
-				final String tagName = ((TagsItem) obj.getTagList().get(i)).getTagName();
+				final String tagID = obj.getTagList().get(i).getTagID();
+				final String tagName = obj.getTagList().get(i).getTagName();
 				TextView tx = new TextView(mContext);
 				tx.setOnClickListener(new TextView.OnClickListener() {
 					@Override

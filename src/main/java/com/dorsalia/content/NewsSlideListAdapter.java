@@ -86,7 +86,7 @@ public class NewsSlideListAdapter extends BaseAdapter {
     public JSONObject getItem(int position) {
         JSONObject obj = null;
 		try {
-			obj = (JSONObject) mData.getJSONObject(position);
+			obj = mData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

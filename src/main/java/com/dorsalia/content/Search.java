@@ -32,7 +32,6 @@ import com.dorsalia.model.TagsItem;
 import com.dorsalia.newicis.Common;
 import com.dorsalia.newicis.R;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -230,7 +229,7 @@ public class Search extends AbActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("detail", (Serializable) totalListArray.get(position - 1));
+				intent.putExtra("detail", totalListArray.get(position - 1));
 				intent.setClass(Search.this, NewsDetail.class);
 				startActivityForResult(intent, 0);// 回调执行startActivityForResult()
 			}
