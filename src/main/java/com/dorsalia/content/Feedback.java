@@ -114,7 +114,7 @@ public class Feedback extends AbActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i("keyCodekeyCodekeyCodekeyCodekeyCode", keyCode+"");
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}

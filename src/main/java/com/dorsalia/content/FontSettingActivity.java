@@ -18,7 +18,7 @@ public class FontSettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_font_setting);
 		myGlobal = (MyApplication)this.getApplication();
-		sp = getSharedPreferences("Setting_"+myGlobal.getUserName(), 0);
+		sp = getSharedPreferences("Setting_"+myGlobal.getUserName(), MODE_PRIVATE);
 		setFontCheck(sp.getInt("fontsize", 2));
 		
 		findViewById(R.id.detail_return).setOnClickListener(

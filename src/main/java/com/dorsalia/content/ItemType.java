@@ -498,7 +498,7 @@ public class ItemType extends BaseActivity {
 			linear.setBackgroundResource(this.menu_bg[this._index % this.menu_bg.length]);
 			this._index++;
 		} else {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				if (level == 2) {
 					linear.setBackgroundDrawable(ItemType.this.getResources()
 							.getDrawable(R.drawable.menu_item_bg_s));

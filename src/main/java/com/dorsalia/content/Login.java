@@ -131,7 +131,7 @@ public class Login extends AbActivity {
 		setContentView(R.layout.login);
 		// 初始化任务队列
 		mAbTaskQueue = AbTaskPool.getInstance();
-		sp = getSharedPreferences("Setting", 0);
+		sp = getSharedPreferences("Setting", MODE_PRIVATE);
 
 		editor = sp.edit();
 		myGlobal = (MyApplication) getApplication();
@@ -1119,7 +1119,7 @@ public class Login extends AbActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent;
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						intent = new Intent();
 						intent.setClassName("com.android.settings",
 								"com.android.settings.WirelessSettings");

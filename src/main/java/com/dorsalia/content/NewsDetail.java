@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
@@ -116,7 +117,7 @@ public class NewsDetail extends AbActivity {
         textSizeAdd = (ImageView) findViewById(R.id.textsize_add);
         textSizeDecrease = (ImageView) findViewById(R.id.textsize_jian);
 
-        content.setBackgroundColor(0);// 设置背景色
+        content.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
 
         viewType = item.getViewType();
         if (viewType == 1) {// 不显示转发
@@ -308,7 +309,7 @@ public class NewsDetail extends AbActivity {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                             KeyEvent event) {
-                        if (actionId == KeyEvent.KEYCODE_BACK) {
+                        if (actionId == EditorInfo.IME_ACTION_SEND) {
                             share();
                         }
                         return false;

@@ -174,7 +174,7 @@ public class NewsList extends AbActivity {
 		});
 		tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		sp = this.getSharedPreferences("temp", 0);
+		sp = this.getSharedPreferences("temp", MODE_PRIVATE);
 		ed = sp.edit();
 		mContext = this;
 		mAbTaskQueue = AbTaskPool.getInstance();

@@ -74,7 +74,7 @@ public class SettingMenuList2 extends AbActivity {
 		setContentView(R.layout.setting_menu_list2);
 		myGlobal = (MyApplication) getApplicationContext();
 		// 获取权限
-		sp = getSharedPreferences("Permission", 0);
+		sp = getSharedPreferences("Permission", MODE_PRIVATE);
 
 		// 返回按钮
 		findViewById(R.id.detail_return).setOnClickListener(
