@@ -122,13 +122,13 @@ public class SettingMenuList2 extends AbActivity {
 					}
 				});
 
-		final RelativeLayout marketType = (RelativeLayout) this
+		final RelativeLayout jrtt = (RelativeLayout) this
 				.findViewById(R.id.jrtt);
 		// 验证权限
 		if (!myGlobal.getPermission("3")) {
-			marketType.setVisibility(View.GONE);
+			jrtt.setVisibility(View.GONE);
 		} else {
-			marketType.setOnClickListener(new View.OnClickListener() {
+			jrtt.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -153,13 +153,13 @@ public class SettingMenuList2 extends AbActivity {
 			});
 		}
 
-		final RelativeLayout icisViewType = (RelativeLayout) this
+		final RelativeLayout lrfx = (RelativeLayout) this
 				.findViewById(R.id.lrfx);
 		// 验证权限
 		if (!myGlobal.getPermission("9")) {
-			icisViewType.setVisibility(View.GONE);
+			lrfx.setVisibility(View.GONE);
 		} else {
-			icisViewType.setOnClickListener(new View.OnClickListener() {
+			lrfx.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -363,7 +363,6 @@ public class SettingMenuList2 extends AbActivity {
 					int contentLength = con.getContentLength();
 					int hasRead = 0;
 					int lastPercent = 0;
-					int i;// 用于判断是否下载完成
 					InputStream is = con.getInputStream();
 					byte[] bs = new byte[1024];
 					OutputStream os = new FileOutputStream(file);
@@ -382,8 +381,7 @@ public class SettingMenuList2 extends AbActivity {
 							manager.notify(0, notif);
 							lastPercent = percent;
 						}
-						i = percent;
-						if (i == 100) {
+						if (percent == 100) {
 							Intent i2 = new Intent(Intent.ACTION_VIEW);
 							String filePath = Environment
 									.getExternalStorageDirectory()

@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	public long insert(String table,String hack,ContentValues cv){
+	public long insert(String table,String nullColumnHack,ContentValues cv){
 		synchronized (db) {
 			if(!db.isOpen()){
 				db=this.getReadableDatabase();
