@@ -89,8 +89,6 @@ public class FavoriteList extends AbActivity {
 		item1.listener = new AbTaskListener() {
 			@Override
 			public void update() {
-				totalListArray.clear();
-				myListViewAdapter.notifyDataSetChanged();
 				if (newsListArray != null && newsListArray.size() > 0) {
 					totalListArray.addAll(newsListArray);
 					myListViewAdapter.notifyDataSetChanged();
