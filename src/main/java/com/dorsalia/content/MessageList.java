@@ -677,7 +677,6 @@ public class MessageList extends AbActivity {
 				}
 			}
 
-			DatabaseHelper.getInstance(this).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
