@@ -60,6 +60,8 @@ public class Backend implements HttpHandler {
 	/** A test's own settings: the size of the published package, and a backend that is down (every call fails). */
 	public volatile int apkSize;
 	public volatile boolean down;
+	/** How many calls the backend refused while down. */
+	public volatile int refused;
 	/** What the app sent that the backend keeps: feedback, trial requests, analytics. */
 	public final List<String> feedback = new ArrayList<String>();
 	public final List<String> trialRequests = new ArrayList<String>();
@@ -147,6 +149,7 @@ public class Backend implements HttpHandler {
 		try {
 			Map<String, String> p = params(exchange);
 			if (down) {
+				refused++;
 				throw new IllegalStateException("down");
 			}
 			String path = exchange.getRequestURI().getPath();

@@ -110,7 +110,9 @@ public class LoginTest extends AppTest {
 		click(login, R.id.register_btn);
 		waitForToast("请选择品类！");
 		server.down = true;
+		int refused = server.refused;
 		confirm(pick(login, R.id.register_item_select, 0));
+		waitFor(() -> server.refused > refused);
 		// tapped while the products have not come
 		click(login, R.id.register_btn);
 		waitForToast("请选择品目！");
